@@ -41,7 +41,7 @@ public final class TutorialGuideMarker {
 		final Graphics2D layer = (Graphics2D) g.create();
 		layer.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 			RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		layer.setFont(new Font("Dialog", Font.PLAIN, 13));
+		layer.setFont(new Font(Font.DIALOG, Font.PLAIN, 13));
 		final FontMetrics metrics = layer.getFontMetrics();
 		final String primary = guide.actionHint();
 		final String secondary = guide.waypoint;
