@@ -62,11 +62,11 @@ public final class TutorialGuideMarker {
 			below ? targetY + 24 : targetY - 90 - height));
 		layer.setColor(new Color(38, 43, 48, 246));
 		layer.fillRoundRect(x, y, width, height, 8, 8);
-		layer.setColor(new Color(88, 98, 107));
+		layer.setColor(TutorialGuidePanel.LINE);
 		layer.drawRoundRect(x, y, width, height, 8, 8);
-		layer.setColor(new Color(174, 181, 187));
+		layer.setColor(TutorialGuidePanel.MUTED);
 		layer.drawString(shorten(secondary, metrics, width - 22), x + 11, y + 18);
-		layer.setColor(new Color(130, 174, 214));
+		layer.setColor(TutorialGuidePanel.ACCENT);
 		layer.drawString(shorten(primary, metrics, width - 22), x + 11, y + 37);
 		if (target) {
 			final int pointerX = Math.max(x + 12, Math.min(x + width - 12, targetX));

@@ -33,9 +33,9 @@ import javax.swing.text.DefaultCaret;
 public final class TutorialGuidePanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 	private static final Color INK = new Color(212, 215, 218);
-	private static final Color MUTED = new Color(174, 181, 187);
-	private static final Color LINE = new Color(88, 98, 107);
-	private static final Color ACCENT = new Color(130, 174, 214);
+	static final Color MUTED = new Color(174, 181, 187);
+	static final Color LINE = new Color(88, 98, 107);
+	static final Color ACCENT = new Color(130, 174, 214);
 
 	private final JLabel title = new JLabel();
 	private final JLabel progress = new JLabel();

@@ -20,7 +20,7 @@ public final class TutorialRouteMap extends JComponent {
 	/** Colour of the player's dot. */
 	static final Color PLAYER = new Color(236, 214, 120);
 	/** Colour of the goal's diamond. */
-	static final Color GOAL = new Color(130, 174, 214);
+	static final Color GOAL = TutorialGuidePanel.ACCENT;
 	private static final int MARGIN = 18;
 
 	private TutorialGuideSnapshot destination;
