@@ -170,8 +170,7 @@ public final class j2DClient {
 		game.addMenuListener(new MenuListener() {
 			@Override
 			public void menuSelected(final MenuEvent event) {
-				hints.setSelected(Boolean.parseBoolean(WtWindowManager.getInstance()
-					.getProperty(TutorialGuideController.ENABLED, "true")));
+				hints.setSelected(TutorialGuideController.get().enabled());
 			}
 
 			@Override

@@ -143,7 +143,7 @@ public final class TutorialGuideController {
 	 * An unset preference counts as enabled. Any value other than "true" (case-insensitive)
 	 * disables the hints.
 	 */
-	private boolean enabled() {
+	public boolean enabled() {
 		return Boolean.parseBoolean(WtWindowManager.getInstance()
 			.getProperty(ENABLED, "true"));
 	}
